@@ -1,0 +1,8 @@
+package com.weltetia.utils;
+
+public interface RedirectHistoryWebViewListener {
+    public void onMarketUrlLoaded(final String url);
+    public void onMarketUrlWithoutReferrer(final String url);
+    public void onMarketUrlError(final String url);
+    public void onMarkAppDetails(String refId, String referrer, String click);
+}
