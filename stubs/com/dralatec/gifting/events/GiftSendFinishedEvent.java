@@ -1,0 +1,12 @@
+package com.dralatec.gifting.events;
+
+import com.dralatec.gifting.Gift;
+
+/** Stand-in for the game server's client library: a bus event. */
+public class GiftSendFinishedEvent {
+    public final Gift EventGift;
+
+    public GiftSendFinishedEvent(Gift eventGift) {
+        this.EventGift = eventGift;
+    }
+}
