@@ -87,7 +87,7 @@ public class PackageMonitorTest {
         Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(R.drawable.notification_icon, foreground.getSmallIcon().getResId());
 
-        waitFor(() -> !SFWelteTiaActivity.ReadStringList(prefs, "OpenedPackage").isEmpty());
+        waitFor(() -> prefs.getLong("MessageStamp", 0) > 0);
         assertEquals(Collections.singletonList("a"), SFWelteTiaActivity.ReadStringList(prefs, "OpenedPackage"));
         assertEquals(Collections.singletonList("b"), SFWelteTiaActivity.ReadStringList(prefs, "InstalledPackage"));
         assertFalse(notificationText().startsWith("Congratulations"));
