@@ -61,11 +61,11 @@ public class PostInstallationPixelTask extends AsyncTask<Void, Void, Void>{
             	carrierId = carrierId.toUpperCase();
             }
             
-            String path = "http://tracking.lp.badabee.com/pixel.aspx?pid=" + this.pid + "&tid=" + deviceId + "*" + countryId + "&carid=" + carrierId + "&sid=" + referrer;
+            String path = "https://tracking.lp.badabee.com/pixel.aspx?pid=" + this.pid + "&tid=" + deviceId + "*" + countryId + "&carid=" + carrierId + "&sid=" + referrer;
 
 			if ( packageName.toLowerCase().contains("weltetia.goo") ){
 				pid = "441";
-				path = "http://kpi-tracker.minimob.com/pixel.aspx?pid=" + pid + "&tid=" + deviceId + "*" + countryId + "&carid=" + carrierId + "&sid=" + referrer;
+				path = "https://kpi-tracker.minimob.com/pixel.aspx?pid=" + pid + "&tid=" + deviceId + "*" + countryId + "&carid=" + carrierId + "&sid=" + referrer;
 			}
 
             Log.d("UnityWelteTia", "sending installation post " + path.toString() );
@@ -79,6 +79,7 @@ public class PostInstallationPixelTask extends AsyncTask<Void, Void, Void>{
                 conn.connect();
 
                 Log.d("UnityWelteTia", "post isntallation task http post response code="  + conn.getResponseCode());
+                conn.disconnect();
             }
             catch (Exception e) {
                 Log.e("UnityWelteTia", "post installation task . exception while posting " + e.toString() );

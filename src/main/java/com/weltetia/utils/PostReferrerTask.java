@@ -43,7 +43,7 @@ class PostReferrerTask extends AsyncTask<Void, Void, Void>{
             return null;
         }
 
-        String path = "http://kpi-tracker.minimob.com/pixel.aspx?pid=" + _pid + "&sid=" + encodedReferrer +"&event=action";
+        String path = "https://kpi-tracker.minimob.com/pixel.aspx?pid=" + _pid + "&sid=" + encodedReferrer +"&event=action";
         Log.d("UnityWelteTia", "sending minimobevent " + path );
 
         try {
@@ -55,6 +55,7 @@ class PostReferrerTask extends AsyncTask<Void, Void, Void>{
             conn.connect();
 
             Log.d("UnityWelteTia", "minimobevent task http post response code="  + conn.getResponseCode());
+            conn.disconnect();
         }
         catch (Exception e) {
             Log.e("UnityWelteTia", "minimobevent. exception while posting " + e.toString() );

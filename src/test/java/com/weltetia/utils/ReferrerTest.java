@@ -14,9 +14,17 @@ import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pixel hosts are this machine (src/test/resources/hosts), whose port 80 the test serves. */
+/** The pixel hosts are this machine (src/test/resources/hosts), whose port 443 the test serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest {
 
@@ -33,15 +41,30 @@ public class ReferrerTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
+    private final SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+    /** Serves https on port 443 with the pixel hosts' certificate (pixel-hosts.p12), which https connections then trust. */
     @Before
     public void servePixels() throws Exception {
-        server = TestSupport.serve(80, 200, new byte[0], requests);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("/pixel-hosts.p12")) {
+            store.load(in, "pixels".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "pixels".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server = TestSupport.serve(443, tls, 200, new byte[0], requests);
         launch();
     }
 
     @After
     public void stop() {
         server.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
     }
 
     private void installReferrer(String referrer) {

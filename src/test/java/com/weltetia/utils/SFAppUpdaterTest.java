@@ -35,7 +35,7 @@ public class SFAppUpdaterTest {
     private final List<HttpServer> servers = new ArrayList<>();
 
     private String serve(int status) throws Exception {
-        HttpServer server = TestSupport.serve(0, status, APK, requests);
+        HttpServer server = TestSupport.serve(0, null, status, APK, requests);
         servers.add(server);
         return "http://localhost:" + server.getAddress().getPort() + "/game.apk";
     }

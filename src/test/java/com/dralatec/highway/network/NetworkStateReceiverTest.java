@@ -74,7 +74,7 @@ public class NetworkStateReceiverTest {
 
     @Test
     public void failingServerMeansDisconnected() throws Exception {
-        pointAt(TestSupport.serve(0, 500, new byte[0], requests));
+        pointAt(TestSupport.serve(0, null, 500, new byte[0], requests));
         connectivityChange(false);
 
         waitFor(() -> !events.isEmpty());
@@ -84,7 +84,7 @@ public class NetworkStateReceiverTest {
 
     @Test
     public void noConnectivityMeansDisconnectedWithoutAProbe() throws Exception {
-        pointAt(TestSupport.serve(0, 200, new byte[0], requests));
+        pointAt(TestSupport.serve(0, null, 200, new byte[0], requests));
         connectivityChange(true);
 
         assertEquals(Collections.singletonList("disconnected"), events);
