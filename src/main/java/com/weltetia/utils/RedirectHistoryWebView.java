@@ -132,7 +132,7 @@ public class RedirectHistoryWebView extends WebView {
                 view.stopLoading();
                 view.clearHistory();
                 Uri uri;
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:")) && url.contains("apps/")) {
                     url = "market://" + url.split("apps/")[1];
                 }
 
@@ -151,6 +151,7 @@ public class RedirectHistoryWebView extends WebView {
                 } else {
                     mRedirectHistoryWebViewListener.onMarketUrlWithoutReferrer(url);
                 }
+                return true;
             }
             return false;
         }

@@ -198,7 +198,8 @@ public class SFWelteTiaActivity extends UnityPlayerActivity  implements Redirect
 			runOnUiThread(new Runnable() {
 				public void run() 
 				{
-					_redirectHistoryWebView = new RedirectHistoryWebView(context);
+					if (_redirectHistoryWebView == null)
+						_redirectHistoryWebView = new RedirectHistoryWebView(context);
 					_redirectHistoryWebView.loadUrl(url, headers);
 				}
 			});
@@ -225,7 +226,7 @@ public class SFWelteTiaActivity extends UnityPlayerActivity  implements Redirect
 		} 
 		catch (ActivityNotFoundException anfe) 
 		{
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));				
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl.replace("market://", "https://play.google.com/store/apps/"))));
 	    }
 		
 		// Relies on the view set up in OpenOfferUrl, because these callbacks come from it.

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebViewClient;
 
@@ -60,6 +63,28 @@ public class OfferUrlTest {
 
         assertEquals(Collections.singletonList("OfferManager.UrlRedirectCompleted()"), unityMessages());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void storeUrlWithoutTheAppsPathCompletes() {
+        client.shouldOverrideUrlLoading(view, "https://play.google.com/store/search?q=game");
+
+        assertEquals(Collections.singletonList("OfferManager.UrlRedirectCompleted()"), unityMessages());
+    }
+
+    @Test
+    public void withoutAStoreAppTheStorePageOpensInTheBrowser() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.game&referrer=ref1"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        browser.activityInfo.name = "com.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, browser);
+
+        client.shouldOverrideUrlLoading(view, page.getDataString());
+
+        assertEquals(page.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
