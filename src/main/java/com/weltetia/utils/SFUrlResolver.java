@@ -38,7 +38,7 @@ public class SFUrlResolver
 		
 	
 	/**
-	 * Every call creates a new hidden WebView on the UI thread.
+	 * Every call creates a new hidden WebView on the UI thread, in place of the one before.
 	 */
 	public void ResolveURL(final String url)
 	{
@@ -48,6 +48,8 @@ public class SFUrlResolver
 		{
 		    public void run()
 		    {
+		    	if (_webView != null)
+		    		_webView.destroy();
 		    	_webView = new WebView(UnityPlayer.currentActivity);
 		    	_webView.setWebViewClient(_webViewClient);
 		    	_webView.setVisibility(View.GONE);
@@ -68,7 +70,8 @@ public class SFUrlResolver
 			{
 			    public void run()
 			    {				
-					_webView.destroy();
+					if (_webView != null)
+						_webView.destroy();
 					_webView = null;
 			    }
 			});

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class UrlResolverAndTrackerTest {
 
     @Test
-    public void resolverGivesTheRequestedUrlUntilAPageFinishes() {
+    public void resolverGivesTheRequestedUrlUntilAPageFinishes() throws Exception {
         launch();
         SFUrlResolver resolver = SFUrlResolver.GetInstance();
         resolver.ResolveURL("http://short.example/x");
@@ -32,7 +32,10 @@ public class UrlResolverAndTrackerTest {
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://final.example/page");
         assertEquals("https://final.example/page", resolver.GetURL());
 
-        resolver.CleanUp();
+        // Unity calls from its own thread, so both clean-ups are posted before the UI thread runs.
+        Thread unity = new Thread(() -> { resolver.CleanUp(); resolver.CleanUp(); });
+        unity.start();
+        unity.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(view).wasDestroyCalled());
     }
