@@ -54,7 +54,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         urlc.setConnectTimeout(1500);
         urlc.connect();
         DralatecUtils.LogDebug(TAG, "Connectivity checked. checking status code.");
-        if (urlc.getResponseCode() == 200) {
+        int responseCode = urlc.getResponseCode();
+        urlc.disconnect();
+        if (responseCode == 200) {
             DralatecUtils.LogDebug(TAG, "Connectivity success (" + httpUrl + ")!");
             return true;
         }
