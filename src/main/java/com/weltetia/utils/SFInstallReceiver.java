@@ -14,9 +14,8 @@ public class SFInstallReceiver extends BroadcastReceiver
 {
     public void onReceive(Context context, Intent intent) {
         Uri data = intent.getData();
-        intent.getData().getSchemeSpecificPart();
         String packageName = data.getSchemeSpecificPart();
-        SharedPreferences pref = context.getSharedPreferences(SFWelteTiaActivity.GetPrefsName(), 0);
+        SharedPreferences pref = context.getSharedPreferences(SFWelteTiaActivity.GetPrefsName(), Context.MODE_PRIVATE);
         List<String> packagesMonitored = SFWelteTiaActivity.ReadStringList(pref, "MonitoredPackage");
         if (packagesMonitored.contains(packageName)) {
             packagesMonitored.remove(packageName);

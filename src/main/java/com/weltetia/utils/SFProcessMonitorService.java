@@ -24,7 +24,7 @@ public class SFProcessMonitorService extends Service
     private boolean _isForeground = false;
 
     void CheckProcesses() {
-        SharedPreferences pref = getSharedPreferences(SFWelteTiaActivity.GetPrefsName(), 0);
+        SharedPreferences pref = getSharedPreferences(SFWelteTiaActivity.GetPrefsName(), MODE_PRIVATE);
         long messageStamp = pref.getLong("MessageStamp", 0);
         if (messageStamp > 0) {
             long currentTimestamp = new Date().getTime();
@@ -43,23 +43,20 @@ public class SFProcessMonitorService extends Service
 
         List<String> packagesInstalled = SFWelteTiaActivity.ReadStringList(pref, "InstalledPackage");
         if (packagesInstalled.size() != 0) {
-            List<RunningAppProcessInfo> installedProcessInfo = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+            List<RunningAppProcessInfo> runningProcesses = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
             List<String> packagesActive = new ArrayList<>();
             String dbgInstalled = "";
-            for (RunningAppProcessInfo pi : installedProcessInfo) {
-                dbgInstalled = new StringBuilder(String.valueOf(dbgInstalled)).append(pi.processName).append(";").toString();
+            for (RunningAppProcessInfo pi : runningProcesses) {
+                dbgInstalled += pi.processName + ";";
             }
-            if (installedProcessInfo.size() < 3) {
+            if (runningProcesses.size() < 3) {
                 packagesActive.addAll(packagesInstalled);
                 packagesInstalled.clear();
             } else {
-                int i = 0;
-                while (i < installedProcessInfo.size()) {
-                    RunningAppProcessInfo pi2 = (RunningAppProcessInfo) installedProcessInfo.get(i);
-                    if (packagesInstalled.remove(pi2.processName)) {
-                        packagesActive.add(pi2.processName);
+                for (RunningAppProcessInfo pi : runningProcesses) {
+                    if (packagesInstalled.remove(pi.processName)) {
+                        packagesActive.add(pi.processName);
                     }
-                    i++;
                 }
             }
             if (packagesActive.size() > 0) {
@@ -67,9 +64,9 @@ public class SFProcessMonitorService extends Service
                 packagesOpened.addAll(packagesActive);
                 SFWelteTiaActivity.WriteStringList(pref, "OpenedPackage", packagesOpened);
                 SFWelteTiaActivity.WriteStringList(pref, "InstalledPackage", packagesInstalled);
-                Editor editor2 = pref.edit();
-                editor2.putLong("MessageStamp", new Date().getTime());
-                editor2.commit();
+                Editor editor = pref.edit();
+                editor.putLong("MessageStamp", new Date().getTime());
+                editor.commit();
             }
         }
     }
@@ -79,21 +76,21 @@ public class SFProcessMonitorService extends Service
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null || this._timer != null) {
-            return 2;
+        if (intent == null || _timer != null) {
+            return START_NOT_STICKY;
         }
-        this._timer = new Timer();
-        this._timer.scheduleAtFixedRate(new TimerTask() {
+        _timer = new Timer();
+        _timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                SFProcessMonitorService.this.CheckProcesses();
+                CheckProcesses();
             }
         }, 3000, 5000);
-        if (intent.getBooleanExtra("foreground", false) && !this._isForeground) {
-            this._isForeground = true;
+        if (intent.getBooleanExtra("foreground", false) && !_isForeground) {
+            _isForeground = true;
             int resourceIconId = getResources().getIdentifier("@drawable/notification_icon", "drawable", "com.WelteTiaGames.TheBait");
-            startForeground(123, new Notification.Builder(this).setSmallIcon(resourceIconId).setContentTitle("TheBait").setContentText("Click the install button to install the application.").setContentIntent(null).setPriority(-2).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setAutoCancel(true).build());
+            startForeground(123, new Notification.Builder(this).setSmallIcon(resourceIconId).setContentTitle("TheBait").setContentText("Click the install button to install the application.").setContentIntent(null).setPriority(Notification.PRIORITY_MIN).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setAutoCancel(true).build());
         }
-        return 1;
+        return START_STICKY;
     }
 
     public IBinder onBind(Intent intent) {
@@ -101,9 +98,9 @@ public class SFProcessMonitorService extends Service
     }
 
     public void onDestroy() {
-        if (this._timer != null) {
-            this._timer.cancel();
-            this._timer = null;
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
         }
         super.onDestroy();
     }
