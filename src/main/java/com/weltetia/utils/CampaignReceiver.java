@@ -67,7 +67,7 @@ public class CampaignReceiver extends BroadcastReceiver {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean isFirstTime = pref.getBoolean("firstTime", true);
-		if ( isFirstTime == true ){
+		if ( isFirstTime ){
 			Editor editor = pref.edit();
 			editor.putBoolean("firstTime", false);
 			editor.commit();

@@ -46,7 +46,7 @@ public class PostInstallationPixelTask extends AsyncTask<Void, Void, Void>{
         //-- if no device ID, do not send the pixel.
         if ( deviceId != null ){
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -68,7 +68,7 @@ public class PostInstallationPixelTask extends AsyncTask<Void, Void, Void>{
 				path = "https://kpi-tracker.minimob.com/pixel.aspx?pid=" + pid + "&tid=" + deviceId + "*" + countryId + "&carid=" + carrierId + "&sid=" + referrer;
 			}
 
-            Log.d("UnityWelteTia", "sending installation post " + path.toString() );
+            Log.d("UnityWelteTia", "sending installation post " + path );
 
             try {
                 URL pixelUrl = new URL(path);

@@ -113,9 +113,9 @@ public class RedirectHistoryWebView extends WebView {
         }
 
         public boolean checkPlaystore(String url) {
-            return ((url.startsWith("http://play.google.com/store") !=  false)
-                    || (url.startsWith("https://play.google.com/store")  != false)
-                    || (url.startsWith("market://") != false));
+            return url.startsWith("http://play.google.com/store")
+                    || url.startsWith("https://play.google.com/store")
+                    || url.startsWith("market://");
         }
         
         @Override

@@ -22,11 +22,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
 
-        if ( isConnected == false ){
-            return false;
-        }
-
-        return true;
+        return isConnected;
     }
 
     static public void ReportEvent(int pid){

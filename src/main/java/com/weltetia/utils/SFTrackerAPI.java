@@ -41,16 +41,11 @@ public class SFTrackerAPI
 	       	}
 		};
 		
-		// Final copies let the anonymous Runnable capture these values.
-		final PurchaseResultCallback fcallback = callback;
-		final String fdata = data;
-		final String fsignature = signature;
-		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
 		{
 		    public void run()
 		    {
-		    	TrackerEngine.getInstance(UnityPlayer.currentActivity).sendPurchaseRequest(fcallback, fdata, fsignature);
+		    	TrackerEngine.getInstance(UnityPlayer.currentActivity).sendPurchaseRequest(callback, data, signature);
 		    }
 		});
 	}

@@ -62,7 +62,7 @@ public class SFWelteTiaActivity extends UnityPlayerActivity  implements Redirect
         } 
     	else 
     	{
-        	Log.e("UnityWelteTia", "Error connecting with Google Play services. Code: " + String.valueOf(resultCode));
+        	Log.e("UnityWelteTia", "Error connecting with Google Play services. Code: " + resultCode);
         }
     	return retVal;
 	}

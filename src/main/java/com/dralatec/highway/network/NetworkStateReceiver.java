@@ -56,7 +56,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         DralatecUtils.LogDebug(TAG, "Connectivity checked. checking status code.");
         int responseCode = urlc.getResponseCode();
         urlc.disconnect();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             DralatecUtils.LogDebug(TAG, "Connectivity success (" + httpUrl + ")!");
             return true;
         }
@@ -95,12 +95,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Intents with any other action are ignored.
-        if(intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             DralatecUtils.LogDebug(TAG, "Network connectivity change");
             // When EXTRA_NO_CONNECTIVITY is true, disconnection is posted at once without probing.
             // Otherwise the probe runs on its own thread, because onReceive runs on the main
             // thread and the probe blocks.
-            if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+            if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 DralatecUtils.LogDebug(TAG, "There's no network connectivity");
                 BusProvider.getInstance().post(new HighwayNetworkDisconnectedEvent());
             } else {
