@@ -4,5 +4,5 @@ public interface RedirectHistoryWebViewListener {
     public void onMarketUrlLoaded(final String url);
     public void onMarketUrlWithoutReferrer(final String url);
     public void onMarketUrlError(final String url);
-    public void onMarkAppDetails(String refId, String referrer, String click);
+    public void onMarkAppDetails(String packageName, String referrer, String clickId);
 }

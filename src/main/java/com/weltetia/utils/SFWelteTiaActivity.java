@@ -251,7 +251,7 @@ public class SFWelteTiaActivity extends UnityPlayerActivity  implements Redirect
 
 	
 	@Override
-	public void onMarkAppDetails(String packageName, String title, String clickId) 
+	public void onMarkAppDetails(String packageName, String referrer, String clickId) 
 	{
 		_clickId = clickId;
 	}
