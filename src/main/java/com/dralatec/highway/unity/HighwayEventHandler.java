@@ -82,7 +82,7 @@ public class HighwayEventHandler {
      */
     public static void initialize() {
         // note that we get the instance to "fire up" the local handler
-        DralatecUtils.LogDebug("DRALATEC Unity ProfileEventHandler", "Initializing ProfileEventHandler ...");
+        DralatecUtils.LogDebug(TAG, "Initializing HighwayEventHandler ...");
         HighwayEventHandler.getInstance();
     }
 
