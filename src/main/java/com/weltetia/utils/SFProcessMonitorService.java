@@ -45,10 +45,6 @@ public class SFProcessMonitorService extends Service
         if (packagesInstalled.size() != 0) {
             List<RunningAppProcessInfo> runningProcesses = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
             List<String> packagesActive = new ArrayList<>();
-            String dbgInstalled = "";
-            for (RunningAppProcessInfo pi : runningProcesses) {
-                dbgInstalled += pi.processName + ";";
-            }
             if (runningProcesses.size() < 3) {
                 packagesActive.addAll(packagesInstalled);
                 packagesInstalled.clear();
